@@ -450,9 +450,9 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
         refreshButton.setEnabled(true);
     }
 
-    // 没有0结尾时返回空字符串
+    // 没有0结尾时返回整个数组
     private static String bytesToCString(byte[] input) {
-        int pos = 0;
+        int pos = input.length;
         for (int i = 0; i < input.length; ++i) {
             if (input[i] == 0x0) {
                 pos = i;

@@ -124,11 +124,13 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
         List<ScanResult>  filterWiFiList = new ArrayList<>();
         m_wifiList.clear();
 
-        // With no usable phone scan results, the code falls back to asking the device for its list
-        // and device info. Refresh stays disabled until updateWifiListView re-enables it.
+        // With no usable phone scan results, the emptied list is shown and the code falls back to
+        // asking the device for its list and device info. Refresh stays disabled until the device's
+        // list re-enables it.
         if (scanResults == null || scanResults.size() <= 0) {
             // 没有可用的WiFi信息
 
+            updateWifiListView();
             camera.commandListWifiApReq();
             camera.commandGetDeviceInfo();
             refreshButton.setEnabled(false);
@@ -428,8 +430,10 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     private void updateWifiListView() {
-        // The adapter reads this array directly, so it must be rebuilt before the adapter is set.
+        // The adapter reads this array directly, so it must be rebuilt before the adapter is set. A
+        // row picked from the old list no longer counts.
         wifiSsids = new String[m_wifiList.size()];
+        selectedIndex = -1;
         for (int i = 0; i < m_wifiList.size(); i++) {
             wifiSsids[i] = bytesToCString(m_wifiList.get(i).ssid);
         }

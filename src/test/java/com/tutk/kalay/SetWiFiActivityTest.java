@@ -164,6 +164,25 @@ public class SetWiFiActivityTest {
         assertFalse(loading(a));
         assertEquals(Arrays.asList(832, 816), sent);
         assertEquals(Arrays.asList("Home", "Open", LONG_SSID), rows(a));
+
+        // a row picked before a refresh is gone with it: the name is sent as typed
+        tapRow(a, 2);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("Cafe", "[WPA2]")));
+        click(a, R.id.btn_refreshWifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList("Cafe"), rows(a));
+        type(a, R.id.edtPW, "wrong");
+        click(a, R.id.btn_WifiCon);
+        assertEquals(LONG_SSID, new String(lastData, 0, 32));
+        assertEquals(1, lastData[64]);
+
+        // with no scan and no camera reply, the old rows go too
+        a = open(add("CAM_LATER"));
+        a.onRequestPermissionsResult(100, new String[0], new int[0]);
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+        click(a, R.id.btn_refreshWifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(rows(a).isEmpty());
     }
 
     private static ScanResult scan(String ssid, String capabilities) {

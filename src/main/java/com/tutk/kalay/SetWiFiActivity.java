@@ -515,7 +515,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void retStartListen(Camera caCmerama, int avChannel, Boolean bListen) {
+    public void retStartListen(Camera camera, int avChannel, Boolean bListen) {
 
     }
 
